@@ -1,0 +1,10 @@
+// Stand-in of the kd.bos platform: the type of an entry's rows.
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class EntryType extends DynamicObjectType {
+    public EntryType(String name) {
+        super(name);
+    }
+}
