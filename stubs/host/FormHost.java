@@ -56,9 +56,10 @@ public class FormHost {
                 break;
             case "set":
                 Matcher matcher = VALUE_AND_ROW.matcher(rest);
-                String text = matcher.matches() ? matcher.group(1) : rest;
+                boolean withRow = matcher.matches();
+                String text = withRow ? matcher.group(1) : rest;
                 Object value = "true".equals(text) || "false".equals(text) ? Boolean.valueOf(text) : text;
-                if (matcher.matches()) {
+                if (withRow) {
                     top.getModel().setValue(key, value, Integer.parseInt(matcher.group(2)));
                 } else {
                     top.getModel().setValue(key, value);
