@@ -81,11 +81,10 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     public static final String PROCC = "procCode"; 
     
     /**
-     * Holds the config text the form was opened with, set in afterCreateNewData. The btn_no branch
-     * compares the current state against it to decide whether to ask before closing. It is static,
-     * so every instance of this plugin class sees the same value.
+     * Page cache key of the config text the form was opened with, put in afterCreateNewData. The
+     * btn_no branch compares the current state against it to decide whether to ask before closing.
      */
-    public static String CONFIG = "";
+    public static final String CONFIG = "config";
     
     @Override
     public void registerListener(EventObject e) {
@@ -162,7 +161,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
         }
     	else if (BTN_NO.equals(key)) {
     		// Builds the same object as btn_ok, without the required check, only to compare it
-    		// with CONFIG.
+    		// with the cached config.
     		obj.put(PROCC, this.getModel().getValue(PROCCODE));
     		obj.put(PROCESS, this.getModel().getValue(PROCESS));
     		obj.put(PROCID, this.getModel().getValue(PROCID));
@@ -173,7 +172,8 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     		obj.put(PARMS, extParams);
     		// The check compares serialized text. The form closes silently only when no config was
     		// passed in or nothing differs; any difference asks the user first.
-    		if((CONFIG == null)||(CONFIG.length()==0)||(StringUtils.equals(CONFIG, obj.toJSONString()))) {
+    		String config = this.getPageCache().get(CONFIG);
+    		if((config == null)||(config.length()==0)||(StringUtils.equals(config, obj.toJSONString()))) {
     			this.getView().close();
     		}
     		else {
@@ -201,7 +201,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 		// Reads procCode, client, robotId and parms, the same keys btn_ok returns. A blank config
 		// leaves the form empty.
 		String config = (String) parameter.getCustomParam("config");
-		CONFIG = config;
+		this.getPageCache().put(CONFIG, config);
 		if(StringUtils.isNotBlank(config)) {
 			JSONObject obj = (JSONObject)JSON.parse(config);
 			String procCode = obj.get(PROCC).toString();
@@ -234,8 +234,8 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 				// the parameters load for the latest version.
 				String procVer = mapResult.get("procVer").toString();
 				this.getModel().setValue(PROCCODE, procCode);
-				this.getModel().setValue(PROCESS, mapResult.get("procName"));
 				this.getModel().setValue(VERSIOUS, procVer);
+				this.getModel().setValue(PROCESS, mapResult.get("procName"));
 				this.getModel().setValue(PROCID, mapResult.get("id"));
 				this.getModel().setValue(CLIENT, obj.get(CLIENT));
 				this.getModel().setValue(CLIENTID, obj.get(ROBOTID));

@@ -159,6 +159,7 @@ class RpacpServiceConfigPluginTest {
         String config = returned(first).toJSONString();
 
         form = open("rpacp_serviceconfig", "config", config);
+        open("rpacp_serviceconfig", "config", config.replace("acc01", "acc02"));
         form.click("btn_no");
         assertTrue(shown(form).endsWith("close: "), shown(form));
 
