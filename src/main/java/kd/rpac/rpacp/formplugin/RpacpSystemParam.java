@@ -266,6 +266,13 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             getView().getModel().setValue("url", url);
             getView().updateView("url");
         }
+        // initCosmic splits the address into protocol and server at "://", so one without a
+        // protocol is refused before any resource is created.
+        if (urlStr.split("://").length < 2) {
+            getView().showTipNotification(String.format(ResManager.loadKDString("初始化失败，%s","RpacpSystemParam_13","rpac-rpacp-formplugin",new Object[0]),
+                    ResManager.loadKDString("请确认RPA地址是否正确后重试。", "RpacpSystemParam_8", "rpac-rpacp-formplugin", new Object[0])));
+            return;
+        }
         try {
             //保存第三方应用 拿到appid systoken
             Map<String, String> map = saveOpenThirdApps();

@@ -129,6 +129,7 @@ class RpacpSystemParamTest {
     void refusesBadUrlsAndShowsTheServersFailure() throws Exception {
         assertTrue(shown(initialised(" ")).endsWith("showTipNotification: 请先填写好RPA地址后再初始化"));
         assertTrue(shown(initialised("http://" + StringUtils.repeat("a", 194))).endsWith("showTipNotification: RPA地址不允许超过200个字符"));
+        assertTrue(shown(initialised("rpa.test:8080")).endsWith("showTipNotification: 初始化失败，请确认RPA地址是否正确后重试。"));
 
         DynamicObject record = BusinessDataServiceHelper.loadSingle("rpacp_params", new QFilter[]{new QFilter("billno", "=", "01")});
         DeleteServiceHelper.delete("rpacp_params", new QFilter[]{new QFilter("billno", "=", "01")});
