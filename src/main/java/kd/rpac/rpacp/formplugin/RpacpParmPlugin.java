@@ -78,13 +78,14 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
                 try {
                     pwncrypt = (String) DispatchServiceHelper.invokeBizService("rpac", "rpacp", "RpaService", "passwordEncrypt",
                             new Object[]{this.getModel().getValue(VALUE).toString()});
+                    this.getPageCache().put(CODE, pwncrypt);
                 } catch (Exception e1) {
                     logger.error("微服务加密失败" + e1.getMessage());
                     getView().showTipNotification(String.format(
                             ResManager.loadKDString("加密失败!%n%s", "RpacpParmPlugin_0", "rpac-rpacp-formplugin"), e1.getMessage()));
                 }
-                // If encryption fails, "" is cached, so a later "ok" returns an empty value.
-                this.getPageCache().put(CODE, pwncrypt);
+                // If encryption fails, the cache keeps the value it held, so a later "ok" does not
+                // return an empty one.
             } else {
                 this.getPageCache().put(CODE, this.getModel().getValue(VALUE).toString());
             }
