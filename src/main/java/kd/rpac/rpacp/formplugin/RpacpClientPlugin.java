@@ -8,6 +8,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -165,8 +166,8 @@ public class RpacpClientPlugin extends AbstractFormPlugin implements SearchEnter
 		if (cachedData.size() != 0) {
 			List<Map<String, Object>> data = new ArrayList<>();
 			for (int i = 0; i < cachedData.size(); i++) {
-				String agentAlias = cachedData.get(i).get("agentAlias").toString();
-				String agentName = cachedData.get(i).get("agentName").toString();
+				String agentAlias = Objects.toString(cachedData.get(i).get("agentAlias"), "");
+				String agentName = Objects.toString(cachedData.get(i).get("agentName"), "");
 				// The match is a case-sensitive substring test on alias or name. Empty text
 				// matches every item, which restores the full list.
 				if (agentAlias.indexOf(searchText) != -1 || agentName.indexOf(searchText) != -1)

@@ -73,6 +73,10 @@ class PickerPluginsTest {
         form.doOperation("ok");
         assertEquals(2002, returned(form).get("clientid"));
         assertEquals("财务机器人2", returned(form).get("agentalias"));
+
+        FormView unnamed = open("rpacp_terminal", "procid", 1003);
+        unnamed.search("searchap", "BANK");
+        assertEquals("[2004]", column(unnamed, "clientid").toString());
     }
 
     @Test
