@@ -46,7 +46,7 @@ public class RpacpClientPlugin extends AbstractFormPlugin implements SearchEnter
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		loanClientDetail();
+		loadClientDetail();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class RpacpClientPlugin extends AbstractFormPlugin implements SearchEnter
 	/**
 	 * @Description: 加载Client表格
 	 */
-	private void loanClientDetail() {
+	private void loadClientDetail() {
 		// The caller must pass "procid". Without it, toString() here throws.
 		String procid = this.getView().getFormShowParameter().getCustomParam("procid").toString();
 		List<Map<String, Object>> result = new ArrayList<>();

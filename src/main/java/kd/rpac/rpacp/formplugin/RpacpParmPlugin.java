@@ -30,13 +30,13 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        loanParmDetail();
+        loadParmDetail();
     }
 
     /**
      * @Description: 加载Parm表格
      */
-    private void loanParmDetail() {
+    private void loadParmDetail() {
         String type = this.getView().getFormShowParameter().getCustomParam("type").toString();
         String value = (String) this.getView().getFormShowParameter().getCustomParam("value");
         if (CODE.equals(type)) {

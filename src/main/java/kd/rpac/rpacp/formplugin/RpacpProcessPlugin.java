@@ -45,7 +45,7 @@ public class RpacpProcessPlugin extends AbstractFormPlugin implements SearchEnte
 
 	@Override
 	public void afterBindData(EventObject e) {
-		loanProcessDetail();
+		loadProcessDetail();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class RpacpProcessPlugin extends AbstractFormPlugin implements SearchEnte
 	/**
 	 * @Description: 加载流程表格
 	 */
-	public void loanProcessDetail() {
+	public void loadProcessDetail() {
 		// The current user id is passed to the service as a string.
 		String userId = String.valueOf(RequestContext.get().getCurrUserId());
 		List<Map<String, Object>> result = new ArrayList<>();

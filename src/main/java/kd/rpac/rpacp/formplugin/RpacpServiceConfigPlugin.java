@@ -129,7 +129,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 			showExpressionForm(evt.getSource());
 		}
 		else if (VALUE_INPARM.equals(key)) {
-			showExpressionForm();
+			showParmForm();
 		}
 		else if (BTN_OK.equals(key))
         {
@@ -335,7 +335,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 	 * Opens the plain value editor for the current row. The result comes back under
 	 * callback_rpa_parm_form.
 	 */
-	private void showExpressionForm() {
+	private void showParmForm() {
 		String type = this.getModel().getValue(TYPE_PARM).toString();
 		FormShowParameter showParameter = new FormShowParameter();
 		showParameter.setFormId("rpacp_processparm");

@@ -72,7 +72,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
     private static final String KEY_INITBTN = "init";
     private static final String KEY_DEINITBTN = "deinit";
     private static final String KEY_SAVEBTN = "save";
-    private static final String FILED_URL = "url";
+    private static final String FIELD_URL = "url";
     private static final String ISRPA_KEY ="isrpakey";
     private static final Log logger = LogFactory.getLog(RpacpSystemParam.class);
 
@@ -123,7 +123,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             //置灰反初始化按钮
             getView().setEnable(Boolean.FALSE, KEY_DEINITBTN);
             //可以输入地址
-            getView().setEnable(Boolean.TRUE, FILED_URL);
+            getView().setEnable(Boolean.TRUE, FIELD_URL);
             //显示初始化按钮
             getView().setEnable(Boolean.TRUE, KEY_INITBTN);
         }
@@ -137,7 +137,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
                 return;
             }
             //置灰地址框
-            getView().setEnable(Boolean.FALSE, FILED_URL);
+            getView().setEnable(Boolean.FALSE, FIELD_URL);
             //置灰初始化按钮
             getView().setEnable(Boolean.FALSE, KEY_INITBTN);
             //显示反初始化按钮
@@ -203,7 +203,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             // record. The isc_data_source record and the enabled API scripts are left as they are.
             disableOpenThirdAppAndClearLink();
             //地址可以编辑
-            getView().setEnable(Boolean.TRUE, FILED_URL);
+            getView().setEnable(Boolean.TRUE, FIELD_URL);
             //启用初始化按钮
             getView().setEnable(Boolean.TRUE, KEY_INITBTN);
             //禁用反初始化按钮
@@ -355,7 +355,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
                 saveSysParam();
                 updateLink(jsonObject.get("appId").toString(),jsonObject.get("appSecret").toString());
                 //置灰地址框
-                getView().setEnable(Boolean.FALSE, FILED_URL);
+                getView().setEnable(Boolean.FALSE, FIELD_URL);
                 //置灰初始化按钮
                 getView().setEnable(Boolean.FALSE, KEY_INITBTN);
                 //显示反初始化按钮
