@@ -25,7 +25,7 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
     /**
      * "passwd" serves both as the type marker and as the page cache key.
      */
-    public static final String CODE = "passwd";
+    public static final String PASSWD = "passwd";
 
     @Override
     public void afterBindData(EventObject e) {
@@ -39,7 +39,7 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
     private void loadParmDetail() {
         String type = this.getView().getFormShowParameter().getCustomParam("type").toString();
         String value = (String) this.getView().getFormShowParameter().getCustomParam("value");
-        if (CODE.equals(type)) {
+        if (PASSWD.equals(type)) {
             // 密码类型时以密码框显示
             Map<String, Object> fieldMap = new HashMap<>();
             Map<String, Object> item = new HashMap<>();
@@ -50,7 +50,7 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
         this.getModel().setValue(VALUE, value);
         // The cache is seeded with the incoming value, so "ok" without any edit returns that value
         // unchanged and not re-encrypted.
-        this.getPageCache().put(CODE, value);
+        this.getPageCache().put(PASSWD, value);
         this.getView().updateView(VALUE);
     }
 
@@ -61,7 +61,7 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
             Map<String, Object> returnData = new HashMap<String, Object>();
             // The cached value is returned, not the model value, so the password type hands back
             // ciphertext.
-            returnData.put(VALUE, this.getPageCache().get(CODE));
+            returnData.put(VALUE, this.getPageCache().get(PASSWD));
             this.getView().returnDataToParent(returnData);
             this.getView().close();
         }
@@ -73,12 +73,12 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
         if (StringUtils.equals(propName, VALUE)) {
             // Only a non-empty password is encrypted. Clearing the field takes the else branch and
             // caches "".
-            if (this.getView().getFormShowParameter().getCustomParam("type").toString().equals(CODE) && this.getModel().getValue(VALUE).toString().length() != 0) {
+            if (this.getView().getFormShowParameter().getCustomParam("type").toString().equals(PASSWD) && this.getModel().getValue(VALUE).toString().length() != 0) {
                 String pwncrypt = "";
                 try {
                     pwncrypt = (String) DispatchServiceHelper.invokeBizService("rpac", "rpacp", "RpaService", "passwordEncrypt",
                             new Object[]{this.getModel().getValue(VALUE).toString()});
-                    this.getPageCache().put(CODE, pwncrypt);
+                    this.getPageCache().put(PASSWD, pwncrypt);
                 } catch (Exception e1) {
                     logger.error("微服务加密失败" + e1.getMessage());
                     getView().showTipNotification(String.format(
@@ -87,7 +87,7 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
                 // If encryption fails, the cache keeps the value it held, so a later "ok" does not
                 // return an empty one.
             } else {
-                this.getPageCache().put(CODE, this.getModel().getValue(VALUE).toString());
+                this.getPageCache().put(PASSWD, this.getModel().getValue(VALUE).toString());
             }
         }
     }

@@ -64,15 +64,14 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     public static final String ITEMPOS="itempos";
     public static final String CHILDNODE="childnode";
     /**
-     * Type value that marks a password parameter; other checks compare the same literal "passwd"
-     * directly.
+     * Type value that marks a password parameter.
      */
-    public static final String CODE = "passwd"; 
+    public static final String PASSWD = "passwd"; 
     /**
      * Mask shown in the grid for a non-empty password. The real value is kept in the page cache
      * under the parameter name, and getEntryData reads it back from there.
      */
-    public static final String CIPHER = "******";
+    public static final String MASK = "******";
     public static final String VALUE = "value"; 
     public static final String ROBOTID = "robotId"; 
     public static final String PARMS = "parms";
@@ -311,9 +310,9 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
                         
                         // Only a non-empty password is masked and cached. An empty one is written
                         // as is, so the row shows blank.
-                        if((result.get(i).get("Type").equals("passwd"))&&(ValueResult.length() != 0))
+                        if((result.get(i).get("Type").equals(PASSWD))&&(ValueResult.length() != 0))
                         {
-        					this.getModel().setValue(VALUE_PARM, CIPHER, i);
+        					this.getModel().setValue(VALUE_PARM, MASK, i);
                         	this.getPageCache().put(result.get(i).get("Name"), ValueResult);
                         }
                         else
@@ -341,7 +340,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 		showParameter.setFormId("rpacp_processparm");
 		showParameter.getOpenStyle().setShowType(ShowType.Modal);
 		showParameter.setCustomParam("type", type);
-		if(StringUtils.equals(CODE,type)) {
+		if(StringUtils.equals(PASSWD,type)) {
 			// An empty grid value means the password was cleared. Its cache entry is reset so the
 			// editor opens empty instead of showing the old value.
 			if(this.getModel().getValue(VALUE_PARM).toString().length() == 0)
@@ -366,7 +365,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     {
     	   String type = this.getModel().getValue(TYPE_PARM).toString();
 	   	   // Password rows cannot take an object-property expression.
-	   	   if(StringUtils.equals(type, CODE)) {
+	   	   if(StringUtils.equals(type, PASSWD)) {
 	   		this.getView().showTipNotification(ResManager.loadKDString("对于密码类型的参数不能选择对象属性!", 
          					"RpacpServiceConfigPlugin_7", "rpac-rpacp-formplugin", new Object[0]));
 	   	   }
@@ -439,11 +438,11 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 			   HashMap<String,Object> paramMap = (HashMap)closedCallBackEvent.getReturnData();
 			   // No row index is given here, so the writes go to the entry's current row. A
 			   // non-empty password is masked and cached; an empty one clears both.
-			   if((this.getModel().getValue(TYPE_PARM).equals("passwd"))&&(paramMap.get(VALUE) != null && paramMap.get(VALUE).toString().length() != 0)){
-					 this.getModel().setValue(VALUE_PARM, CIPHER);
+			   if((this.getModel().getValue(TYPE_PARM).equals(PASSWD))&&(paramMap.get(VALUE) != null && paramMap.get(VALUE).toString().length() != 0)){
+					 this.getModel().setValue(VALUE_PARM, MASK);
 					 this.getPageCache().put(this.getModel().getValue(NAME_PARM).toString(), paramMap.get(VALUE).toString());
 			   }
-			   else if((this.getModel().getValue(TYPE_PARM).equals("passwd"))&&(paramMap.get(VALUE) == null || paramMap.get(VALUE).toString().length() == 0)){
+			   else if((this.getModel().getValue(TYPE_PARM).equals(PASSWD))&&(paramMap.get(VALUE) == null || paramMap.get(VALUE).toString().length() == 0)){
 					 this.getModel().setValue(VALUE_PARM, "");
 					 this.getPageCache().put(this.getModel().getValue(NAME_PARM).toString(), "");
 			   }
@@ -527,9 +526,9 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
                         this.getModel().setValue(CHILDNODE, result.get(i).get("ChildNode"), i);
                         String ValueResult =  result.get(i).get("Value");
                         
-                        if((result.get(i).get("Type").equals("passwd"))&&(ValueResult.length() != 0))
+                        if((result.get(i).get("Type").equals(PASSWD))&&(ValueResult.length() != 0))
                         {
-        					this.getModel().setValue(VALUE_PARM, CIPHER, i);
+        					this.getModel().setValue(VALUE_PARM, MASK, i);
                         	this.getPageCache().put(result.get(i).get("Name"), ValueResult);
                         }
                         else
@@ -564,7 +563,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
          Object valResult =  null;
          // Password rows return the cached real value, not the mask. An empty grid value drops the
          // cache entry first, so a cleared password yields "".
-         if(typeResult.equals("passwd")) {
+         if(typeResult.equals(PASSWD)) {
         	 if((entryRow.get(VALUE_PARM) == null)||(entryRow.get(VALUE_PARM).toString().length() == 0)){
         		 this.getPageCache().remove(nameResult.toString());
         	 }
