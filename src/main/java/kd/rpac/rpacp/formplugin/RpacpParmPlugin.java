@@ -74,11 +74,11 @@ public class RpacpParmPlugin extends AbstractFormPlugin {
             // Only a non-empty password is encrypted. Clearing the field takes the else branch and
             // caches "".
             if (this.getView().getFormShowParameter().getCustomParam("type").toString().equals(PASSWD) && this.getModel().getValue(VALUE).toString().length() != 0) {
-                String pwncrypt = "";
+                String cipherText = "";
                 try {
-                    pwncrypt = (String) DispatchServiceHelper.invokeBizService("rpac", "rpacp", "RpaService", "passwordEncrypt",
+                    cipherText = (String) DispatchServiceHelper.invokeBizService("rpac", "rpacp", "RpaService", "passwordEncrypt",
                             new Object[]{this.getModel().getValue(VALUE).toString()});
-                    this.getPageCache().put(PASSWD, pwncrypt);
+                    this.getPageCache().put(PASSWD, cipherText);
                 } catch (Exception e1) {
                     logger.error("微服务加密失败" + e1.getMessage());
                     getView().showTipNotification(String.format(

@@ -141,13 +141,13 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     		List<Map<String, Object>> extParams = getEntryData();
     		StringBuilder sb = new StringBuilder();
     		for(int i = 0;i<extParams.size();i++) {
-    			Map<String,Object> aList = extParams.get(i);
+    			Map<String,Object> extParam = extParams.get(i);
     			// For password rows this value is the cached real one that getEntryData
     			// substituted. Every missing required parameter is added to one message before the
     			// form stops.
-    			if((PluginUtil.isEmpty((String)aList.get(VALUE_PARM)))&&(aList.get(REQUIRED_PARM).equals("1"))){
+    			if((PluginUtil.isEmpty((String)extParam.get(VALUE_PARM)))&&(extParam.get(REQUIRED_PARM).equals("1"))){
     				sb.append(String.format(ResManager.loadKDString("参数:%s为必填，不能为空！", 
-      					"RpacpServiceConfigPlugin_1", "rpac-rpacp-formplugin", new Object[0]), aList.get(NAME_PARM)));
+      					"RpacpServiceConfigPlugin_1", "rpac-rpacp-formplugin", new Object[0]), extParam.get(NAME_PARM)));
     			}
     		}
     		if((sb.toString() != null)&&(sb.toString().length() != 0)){
@@ -298,25 +298,25 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
                         	}
                         }
                         
-                        String ValueResult= "";
+                        String valueResult= "";
                         if((theLastMap == null)||(theLastMap.size() == 0))
                         {
-                        	ValueResult =  result.get(i).get("Value");
+                        	valueResult =  result.get(i).get("Value");
                         }
                         else
                         {   
-                            ValueResult =  theLastMap.get(VALUE_PARM);         	
+                            valueResult =  theLastMap.get(VALUE_PARM);         	
                         }
                         
                         // Only a non-empty password is masked and cached. An empty one is written
                         // as is, so the row shows blank.
-                        if((result.get(i).get("Type").equals(PASSWD))&&(ValueResult.length() != 0))
+                        if((result.get(i).get("Type").equals(PASSWD))&&(valueResult.length() != 0))
                         {
         					this.getModel().setValue(VALUE_PARM, MASK, i);
-                        	this.getPageCache().put(result.get(i).get("Name"), ValueResult);
+                        	this.getPageCache().put(result.get(i).get("Name"), valueResult);
                         }
                         else
-                        	this.getModel().setValue(VALUE_PARM, ValueResult, i);
+                        	this.getModel().setValue(VALUE_PARM, valueResult, i);
         				
         			}
  		    		this.getView().updateView(ENTRYENTITY);
@@ -371,14 +371,14 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 	   	   }
 	   	   else {
 	   		   FormShowParameter showParameter = this.getView().getFormShowParameter();
-	           String ENTITYNUMBER = (String)showParameter.getCustomParam("entityNumber");
+	           String entityNumber = (String)showParameter.getCustomParam("entityNumber");
 	           String event = (String)showParameter.getCustomParam("eventnumber");
 	           Map<String, Object> content = new HashMap<>();
 	           content.put("eventnumber", event);
 	           content.put("ruleType", "EventConfig");
 	           // entityNumber is passed only when it is not blank.
-	           if ((ENTITYNUMBER != null) && (!"".equals(ENTITYNUMBER.trim()))) {
-	        	   content.put("entityNumber", ENTITYNUMBER);
+	           if ((entityNumber != null) && (!"".equals(entityNumber.trim()))) {
+	        	   content.put("entityNumber", entityNumber);
 	           }
 
 	           TextEdit source = (TextEdit)object;
@@ -524,15 +524,15 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
  		               	this.getModel().setValue(FILEEXTNAME, result.get(i).get("FileExtName"), i);
                         this.getModel().setValue(ITEMPOS, result.get(i).get("ItemPos"), i);
                         this.getModel().setValue(CHILDNODE, result.get(i).get("ChildNode"), i);
-                        String ValueResult =  result.get(i).get("Value");
+                        String valueResult =  result.get(i).get("Value");
                         
-                        if((result.get(i).get("Type").equals(PASSWD))&&(ValueResult.length() != 0))
+                        if((result.get(i).get("Type").equals(PASSWD))&&(valueResult.length() != 0))
                         {
         					this.getModel().setValue(VALUE_PARM, MASK, i);
-                        	this.getPageCache().put(result.get(i).get("Name"), ValueResult);
+                        	this.getPageCache().put(result.get(i).get("Name"), valueResult);
                         }
                         else
-                        	this.getModel().setValue(VALUE_PARM, ValueResult, i);
+                        	this.getModel().setValue(VALUE_PARM, valueResult, i);
         				
         			}
  		    		this.getView().updateView(ENTRYENTITY);

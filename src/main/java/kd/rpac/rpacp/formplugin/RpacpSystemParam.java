@@ -247,8 +247,8 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             getView().showTipNotification(ResManager.loadKDString("RPA地址不允许超过200个字符", "RpacpSystemParam_2", "rpac-rpacp-formplugin", new Object[0]));
             return;
         }
-        DynamicObject[] rpacpParmas = BusinessDataServiceHelper.load("rpacp_params", "isrpapublickey", new QFilter[]{new QFilter("billno", "=", "01")});
-        if(rpacpParmas.length == 0) {
+        DynamicObject[] rpacpParams = BusinessDataServiceHelper.load("rpacp_params", "isrpapublickey", new QFilter[]{new QFilter("billno", "=", "01")});
+        if(rpacpParams.length == 0) {
             getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin",new Object[0]));
             return;
         }
@@ -317,7 +317,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             Account account = AccountUtils.getCorrectAccount(RequestContext.get().getAccountId(), RequestContext.get().getTenantId());
             String accountId = account.getAccountId();
             paramMap.put("accountId",accountId);
-            Object key = rpacpParmas[0].get("isrpapublickey");
+            Object key = rpacpParams[0].get("isrpapublickey");
             // The whole request, including the generated app secret and the caller's contact
             // details, is encrypted with the isrpapublickey of rpacp_params record "01". A missing
             // record already stopped initialization above.
@@ -548,9 +548,9 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             // the connector type only if the import created one.
             if (databaseLink == null) {
                 databaseLink = new DynamicObject(entityType);
-                Long userExtId = DB.genLongId("isc_database_link");
-                databaseLink.set("id", userExtId);
-                databaseLink.set("masterid", userExtId);
+                Long linkId = DB.genLongId("isc_database_link");
+                databaseLink.set("id", linkId);
+                databaseLink.set("masterid", linkId);
                 databaseLink.set("number", "CosmicRPA_link");
                 databaseLink.set("name", ResManager.loadKDString("苍穹RPA私有云", "RpacpSystemParam_15", "rpac-rpacp-formplugin", new Object[0]));//苍穹RPA私有云
                 databaseLink.set("database_type", "CosmicRPA");
