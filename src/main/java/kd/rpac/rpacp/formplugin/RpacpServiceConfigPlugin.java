@@ -112,7 +112,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     		// The terminal form is opened with the chosen process's id, so a process must be
     		// picked first.
     		if(StringUtils.isEmpty((String)this.getModel().getValue(PROCESS))){
-    			this.getView().showTipNotification(ResManager.loadKDString("请先选择RPA流程", "RpacpServiceConfigPlugin_0", "rpac-rpacp-formplugin", new Object[0]));
+    			this.getView().showTipNotification(ResManager.loadKDString("请先选择RPA流程", "RpacpServiceConfigPlugin_0", "rpac-rpacp-formplugin"));
     			return;
     		}
 				
@@ -147,10 +147,10 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     			// form stops.
     			if((PluginUtil.isEmpty((String)extParam.get(VALUE_PARM)))&&(extParam.get(REQUIRED_PARM).equals("1"))){
     				sb.append(String.format(ResManager.loadKDString("参数:%s为必填，不能为空！", 
-      					"RpacpServiceConfigPlugin_1", "rpac-rpacp-formplugin", new Object[0]), extParam.get(NAME_PARM)));
+      					"RpacpServiceConfigPlugin_1", "rpac-rpacp-formplugin"), extParam.get(NAME_PARM)));
     			}
     		}
-    		if((sb.toString() != null)&&(sb.toString().length() != 0)){
+    		if(sb.length() != 0){
     			this.getView().showTipNotification(sb.toString());
     			return;
     		}
@@ -178,7 +178,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
     		else {
     			ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("btn_no", this);
     			this.getView().showConfirm(ResManager.loadKDString("RPA流程有更新，请重新设置参数值",
-      					"RpacpServiceConfigPlugin_2", "rpac-rpacp-formplugin", new Object[0]),MessageBoxOptions.YesNo,confirmCallBacks);
+      					"RpacpServiceConfigPlugin_2", "rpac-rpacp-formplugin"),MessageBoxOptions.YesNo,confirmCallBacks);
     		}
     	}
     	
@@ -188,7 +188,6 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 	public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
 		// Only a No answer closes the form. Yes leaves it open so the parameters can be set again.
 		if(StringUtils.equals("btn_no", messageBoxClosedEvent.getCallBackId()) && 
-				!MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult()) &&
 				MessageBoxResult.No.equals(messageBoxClosedEvent.getResult())) {
 			this.getView().close();	
 		}
@@ -213,7 +212,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
  				logger.error("微服务获取流程列表失败!"+ex.getMessage());
  				this.getView().showTipNotification(
 						String.format(ResManager.loadKDString("获取流程列表失败!%n%s", 
-      					"RpacpServiceConfigPlugin_3", "rpac-rpacp-formplugin", new Object[0]), ex.getMessage()));
+      					"RpacpServiceConfigPlugin_3", "rpac-rpacp-formplugin"), ex.getMessage()));
 			}
 			
 			// Stays empty when the saved procCode is not in the list or the list call failed.
@@ -254,7 +253,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
                         sMessage = ex.toString();
                     }
  					this.getView().showTipNotification(String.format(ResManager.loadKDString("获取流程:%1$s 的参数失败! 发生错误：%2$s", 
-        					"RpacpServiceConfigPlugin_8", "rpac-rpacp-formplugin", new Object[0]), procCode, sMessage));
+        					"RpacpServiceConfigPlugin_8", "rpac-rpacp-formplugin"), procCode, sMessage));
  				}
  				
  				// If the parameters cannot be fetched or none come back, the existing rows are
@@ -325,7 +324,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 			else
 			{
 				this.getView().showTipNotification(ResManager.loadKDString("当前流程已不存在，请重新选择流程！", 
-     					"RpacpServiceConfigPlugin_5", "rpac-rpacp-formplugin", new Object[0]));
+     					"RpacpServiceConfigPlugin_5", "rpac-rpacp-formplugin"));
 			}
 		}
 	}
@@ -367,7 +366,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 	   	   // Password rows cannot take an object-property expression.
 	   	   if(StringUtils.equals(type, PASSWD)) {
 	   		this.getView().showTipNotification(ResManager.loadKDString("对于密码类型的参数不能选择对象属性!", 
-         					"RpacpServiceConfigPlugin_7", "rpac-rpacp-formplugin", new Object[0]));
+         					"RpacpServiceConfigPlugin_7", "rpac-rpacp-formplugin"));
 	   	   }
 	   	   else {
 	   		   FormShowParameter showParameter = this.getView().getFormShowParameter();
@@ -390,7 +389,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
 	           // Encodes the field and row into the callback id; for example, row 2 gives
 	           // "RPACP_.value_parm.2". closedCallBack splits it on dots to recover both, so
 	           // neither part may contain a dot.
-	           String closedCallBackKey = String.format("%s.%s.%s", new Object[] { "RPACP_", "value_parm", Integer.valueOf(selectRow[0]) });
+	           String closedCallBackKey = String.format("%s.%s.%s", "RPACP_", "value_parm", selectRow[0]);
 
 	           String value = (String)this.getModel().getValue("value_parm", selectRow[0]);
 	           // Stays empty unless the value is fully wrapped; for example, "${a.b}" gives "a.b".
@@ -462,7 +461,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
           String fieldKey = cbkeys[1];
           int row = Integer.parseInt(cbkeys[2]);
 
-          String value = String.format("${%s}", new Object[] { paramMap.get("expression") });
+          String value = String.format("${%s}", paramMap.get("expression"));
 
           this.getModel().setValue(fieldKey, value, row);
        }
@@ -503,7 +502,7 @@ public class RpacpServiceConfigPlugin extends AbstractFormPlugin {
                         sMessage = ex.toString();
                     }
  					this.getView().showTipNotification(String.format(ResManager.loadKDString("获取流程:%1$s 的参数失败! 发生错误：%2$s", 
-        					"RpacpServiceConfigPlugin_8", "rpac-rpacp-formplugin", new Object[0]), proccode, sMessage));
+        					"RpacpServiceConfigPlugin_8", "rpac-rpacp-formplugin"), proccode, sMessage));
  				}
  				
  				if((result != null)&&(result.size() != 0)) {

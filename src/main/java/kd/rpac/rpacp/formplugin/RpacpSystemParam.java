@@ -174,7 +174,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
      */
     private void confirm() {
         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(KEY_DEINITBTN, this);
-        this.getView().showConfirm(ResManager.loadKDString("反初始化后用户将无法使用RPA服务云相关应用，是否确定反初始化？", "RpacpSystemParam_0", "rpac-rpacp-formplugin", new Object[0]), MessageBoxOptions.YesNo, confirmCallBackListener);
+        this.getView().showConfirm(ResManager.loadKDString("反初始化后用户将无法使用RPA服务云相关应用，是否确定反初始化？", "RpacpSystemParam_0", "rpac-rpacp-formplugin"), MessageBoxOptions.YesNo, confirmCallBackListener);
     }
 
     /**
@@ -237,19 +237,19 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
         Object url = getView().getModel().getValue("url");
         logger.info("url:::" + url);
         if (null == url || StringUtils.isEmpty(url.toString().trim())) {
-            getView().showTipNotification(ResManager.loadKDString("请先填写好RPA地址后再初始化", "RpacpSystemParam_1", "rpac-rpacp-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("请先填写好RPA地址后再初始化", "RpacpSystemParam_1", "rpac-rpacp-formplugin"));
             return;
         }
         String urlStr = url.toString();
         // The 200-character limit is checked before trimming, so surrounding spaces count toward
         // it.
         if (urlStr.length() > 200) {
-            getView().showTipNotification(ResManager.loadKDString("RPA地址不允许超过200个字符", "RpacpSystemParam_2", "rpac-rpacp-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("RPA地址不允许超过200个字符", "RpacpSystemParam_2", "rpac-rpacp-formplugin"));
             return;
         }
         DynamicObject[] rpacpParams = BusinessDataServiceHelper.load("rpacp_params", "isrpapublickey", new QFilter[]{new QFilter("billno", "=", "01")});
         if(rpacpParams.length == 0) {
-            getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin",new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin"));
             return;
         }
         urlStr = urlStr.trim();
@@ -269,8 +269,8 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
         // initCosmic splits the address into protocol and server at "://", so one without a
         // protocol is refused before any resource is created.
         if (urlStr.split("://").length < 2) {
-            getView().showTipNotification(String.format(ResManager.loadKDString("初始化失败，%s","RpacpSystemParam_13","rpac-rpacp-formplugin",new Object[0]),
-                    ResManager.loadKDString("请确认RPA地址是否正确后重试。", "RpacpSystemParam_8", "rpac-rpacp-formplugin", new Object[0])));
+            getView().showTipNotification(String.format(ResManager.loadKDString("初始化失败，%s","RpacpSystemParam_13","rpac-rpacp-formplugin"),
+                    ResManager.loadKDString("请确认RPA地址是否正确后重试。", "RpacpSystemParam_8", "rpac-rpacp-formplugin")));
             return;
         }
         try {
@@ -278,7 +278,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             Map<String, String> map = saveOpenThirdApps();
             // A null or empty map stops initialization with the generic failure tip.
             if (map == null || map.size() < 1) {
-                getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin",new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin"));
                 return;
             }
             long startTime = 0;
@@ -305,7 +305,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             // A missing user record stops initialization before anything is sent to the external
             // service.
             if (userInfoObj == null) {
-                getView().showTipNotification(ResManager.loadKDString("初始化失败，当前用户信息异常，请稍后再试", "RpacpSystemParam_4", "rpac-rpacp-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("初始化失败，当前用户信息异常，请稍后再试", "RpacpSystemParam_4", "rpac-rpacp-formplugin"));
                 return;
             }
 
@@ -324,7 +324,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             String encryptRes = RSAHelper.encipher(JSON.toJSONString(paramMap), key.toString());
             logger.info("result:" + encryptRes);
             if (StringUtils.isEmpty(encryptRes)) {
-                getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin",new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("初始化失败，请稍后再试。","RpacpSystemParam_3","rpac-rpacp-formplugin"));
                 return;
             }
             Map params = new HashMap();
@@ -360,18 +360,18 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
                 getView().setEnable(Boolean.FALSE, KEY_INITBTN);
                 //显示反初始化按钮
                 getView().setEnable(Boolean.TRUE, KEY_DEINITBTN);
-                getView().showSuccessNotification(ResManager.loadKDString("初始化成功", "RpacpSystemParam_5", "rpac-rpacp-formplugin", new Object[0]));
+                getView().showSuccessNotification(ResManager.loadKDString("初始化成功", "RpacpSystemParam_5", "rpac-rpacp-formplugin"));
                 getView().sendFormAction(getView().getParentView());
             } else {
                 String sMessage = "";
                 // The fallback text is used when the response message is empty. Otherwise the
                 // service's own message follows the failure prefix.
                 if (null == response || response.getCode() == 0 || StringUtils.isEmpty(response.getMsg())) {
-                    sMessage = ResManager.loadKDString("请确认RPA地址是否正确后重试。", "RpacpSystemParam_8", "rpac-rpacp-formplugin", new Object[0]);
+                    sMessage = ResManager.loadKDString("请确认RPA地址是否正确后重试。", "RpacpSystemParam_8", "rpac-rpacp-formplugin");
                 } else {
                     sMessage = response.getMsg();
                 }
-                sMessage = String.format(ResManager.loadKDString("初始化失败，%s","RpacpSystemParam_13","rpac-rpacp-formplugin",new Object[0]),sMessage);
+                sMessage = String.format(ResManager.loadKDString("初始化失败，%s","RpacpSystemParam_13","rpac-rpacp-formplugin"),sMessage);
                 logger.error(sMessage);
                 getView().showTipNotification(sMessage);
             }
@@ -382,7 +382,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
             if (null == sMessage) {
                 sMessage = e.toString();
             }
-            sMessage = String.format(ResManager.loadKDString("初始化失败，请联系管理员。错误信息：%s", "RpacpSystemParam_14", "rpac-rpacp-formplugin", new Object[0]), sMessage);
+            sMessage = String.format(ResManager.loadKDString("初始化失败，请联系管理员。错误信息：%s", "RpacpSystemParam_14", "rpac-rpacp-formplugin"), sMessage);
             getView().showTipNotification(sMessage);
         }
     }
@@ -441,7 +441,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
                 // A false result from saveThirdApp becomes a KDBizException. It is logged below,
                 // rethrown, and shown by initRpaSystem's catch. A returned map therefore always
                 // holds appId, symmetricKey and syspwd.
-                throw new KDBizException(ResManager.loadKDString("调用平台接口保存第三方应用信息失败。", "RpacpSystemParam_16", "rpac-rpacp-formplugin", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调用平台接口保存第三方应用信息失败。", "RpacpSystemParam_16", "rpac-rpacp-formplugin"));
             }
             return resultMap;
         } catch (Exception ex) {
@@ -454,7 +454,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
      * 保存RPA系统参数
      */
     private void saveSysParam() {
-        IDataModel parameterModel = (IDataModel) this.getView().getService(IDataModel.class);
+        IDataModel parameterModel = this.getView().getService(IDataModel.class);
         DynamicObject dataEntity = parameterModel.getDataEntity();
         DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(dataEntity.getDynamicObjectType());
         // All properties are serialized, including non-database ones, but complex properties are
@@ -552,7 +552,7 @@ public class RpacpSystemParam extends AbstractFormPlugin implements ClickListene
                 databaseLink.set("id", linkId);
                 databaseLink.set("masterid", linkId);
                 databaseLink.set("number", "CosmicRPA_link");
-                databaseLink.set("name", ResManager.loadKDString("苍穹RPA私有云", "RpacpSystemParam_15", "rpac-rpacp-formplugin", new Object[0]));//苍穹RPA私有云
+                databaseLink.set("name", ResManager.loadKDString("苍穹RPA私有云", "RpacpSystemParam_15", "rpac-rpacp-formplugin"));//苍穹RPA私有云
                 databaseLink.set("database_type", "CosmicRPA");
                 if (connectionType != null) {
                     databaseLink.set("dum_link", connectionType.getPkValue());
